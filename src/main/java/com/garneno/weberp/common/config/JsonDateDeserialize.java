@@ -101,7 +101,7 @@ public class JsonDateDeserialize  extends JsonDeserializer<Date> {
     }
 
     private static boolean isNumeric(String str){
-        return str.matches("^[-\\+]?[\\d]+(\\.[0-9]+)?$");
+        return str.matches("^[-\\+]?[\\d]+$");
     }
 
 }
