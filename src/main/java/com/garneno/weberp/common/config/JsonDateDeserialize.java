@@ -46,7 +46,7 @@ public class JsonDateDeserialize  extends JsonDeserializer<Date> {
         String dateAsString = jp.getText();
         // A purely numeric string, optionally signed, is read as epoch milliseconds, so "-1000" is
         // one second before 1970.
-        if(dateAsString!=null && isTimpStamp(dateAsString)){
+        if(dateAsString!=null && isTimestamp(dateAsString)){
             Long time=Long.valueOf(dateAsString);
             return new Date(time);
         }
@@ -67,7 +67,7 @@ public class JsonDateDeserialize  extends JsonDeserializer<Date> {
     }
 
 
-    private static boolean isTimpStamp(String str){
+    private static boolean isTimestamp(String str){
         boolean flag=false;
         if(isNumeric(str)){
             flag=true;
