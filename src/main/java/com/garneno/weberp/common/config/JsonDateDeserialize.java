@@ -68,11 +68,7 @@ public class JsonDateDeserialize  extends JsonDeserializer<Date> {
 
 
     private static boolean isTimestamp(String str){
-        boolean flag=false;
-        if(isNumeric(str)){
-            flag=true;
-        }
-        return flag;
+        return isNumeric(str);
     }
 
     private Date formatStringToDate(String value){
